@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -237,6 +238,7 @@ public class MainActivityTest {
     public void saveImageForBase64WritesOnlyImages() throws Exception {
         String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
         assertEquals("生成成功", call("saveImageForBase64", "{\"base64Data\":\"data:image/png;base64," + png + "\"}"));
+        assertTrue(shadowOf(activity).getLastRequestedPermission().requestedPermissions[1].contains("WRITE_EXTERNAL_STORAGE"));
         File[] pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, pictures.length);
         assertTrue(pictures[0].length() > 0);
@@ -250,6 +252,7 @@ public class MainActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals("新功能", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString().contains("3.7.0"));
+        assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
