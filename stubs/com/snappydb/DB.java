@@ -12,5 +12,7 @@ public interface DB {
 
     void del(String key) throws SnappydbException;
 
+    boolean isOpen() throws SnappydbException;
+
     void close() throws SnappydbException;
 }

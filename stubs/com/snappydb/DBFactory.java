@@ -12,21 +12,16 @@ import java.nio.charset.StandardCharsets;
 /**
  * Stand-in for SnappyDB's DBFactory (its served AAR holds only Android-native code): opens a
  * LevelDB store (org.iq80.leveldb, LevelDB's Java port) in the folder "snappydb" of the app's
- * files dir. LevelDB locks its folder, so a handle that a caller left open (it threw before
- * close()) is closed before the store is opened again.
+ * files dir. LevelDB locks its folder, so the store can't be opened again while a handle is open.
  */
 public class DBFactory {
-    private static LevelDb lastOpened;
-
     public static synchronized DB open(Context context) throws SnappydbException {
-        if (lastOpened != null) lastOpened.close();
         try {
-            lastOpened = new LevelDb(Iq80DBFactory.factory.open(
+            return new LevelDb(Iq80DBFactory.factory.open(
                     new File(context.getFilesDir(), "snappydb"), new Options().createIfMissing(true)));
         } catch (IOException | RuntimeException e) {
             throw new SnappydbException("cannot open the store", e);
         }
-        return lastOpened;
     }
 
     private static class LevelDb implements DB {
@@ -65,6 +60,11 @@ public class DBFactory {
             } catch (RuntimeException e) {
                 throw new SnappydbException("cannot delete " + key, e);
             }
+        }
+
+        @Override
+        public boolean isOpen() {
+            return !closed;
         }
 
         @Override

@@ -196,8 +196,10 @@ public class JsToJava {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("GET");
                         connection.setConnectTimeout(3000);
+                        connection.setReadTimeout(3000);
                         connection.connect();
                         int responseCode = connection.getResponseCode();
+                        connection.disconnect();
                         boolean result = responseCode >= 200 && responseCode < 400;
                         System.out.println("YESYESYESYESYES->"+result);
                         if (result){
@@ -221,6 +223,7 @@ public class JsToJava {
     @JavascriptInterface
     public void updateVersion(Object arg, CompletionHandler<String> handler){
         onUpdateListenner.benginUpdate(arg);
+        handler.complete("success");
     }
 
     @JavascriptInterface

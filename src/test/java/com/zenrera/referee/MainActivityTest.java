@@ -152,8 +152,16 @@ public class MainActivityTest {
         call("saveMatchListData", "{\"userId\":\"u4\",\"matchListData\":{\"currentMatches\":[{\"matchId\":\"never\",\"downloadStatus\":\"1\"}],"
                 + "\"endedMatches\":[]}}");
         assertNull(call("getAllScheduleByUserId", "{\"userId\":\"u4\"}"));
-        assertEquals("save ok", call("saveMatchListData", "{\"userId\":\"u5\",\"matchListData\":\"list5\"}"));
-        assertEquals("list5", call("getMatchListData", "{\"userId\":\"u5\"}"));
+        String[][] failedCalls = {{"getAllScheduleByUserId", "{\"userId\":\"u4\"}"}, {"getMatchListData", "{\"userId\":\"u9\"}"},
+                {"getCardReason", "{\"userId\":\"u9\"}"}, {"getMatchInfo", "{\"matchID\":\"none\",\"dataType\":\"detail\"}"},
+                {"getScheduleData", "{\"matchID\":\"none\",\"scheduleID\":\"s1\"}"}, {"getAllScheduleByMatchId", "{\"matchID\":\"none\"}"},
+                {"updateScheduleData", "{\"matchID\":\"none\",\"scheduleID\":\"s1\"}"}, {"getAllPhaseList", "{\"matchId\":\"none\"}"},
+                {"getRefereeSignImageBase64", "{\"matchId\":\"none\",\"scheduleId\":\"s1\",\"refereType\":\"signmaster\"}"}};
+        for (String[] failedCall : failedCalls) {
+            call(failedCall[0], failedCall[1]);
+            call("saveMatchListData", "{\"userId\":\"u5\",\"matchListData\":\"" + failedCall[0] + "\"}");
+            assertEquals(failedCall[0], call("getMatchListData", "{\"userId\":\"u5\"}"));
+        }
     }
 
     @Test

@@ -24,10 +24,10 @@ public class RequestHandler implements IRequestHandler {
     }
 
     /**
-     * Always returns null, not the exception it was given.
+     * Returns the exception it was given.
      */
     @Override
     public Exception requestFail(LifecycleOwner lifecycle, IRequestApi api, Exception e) {
-        return null;
+        return e;
     }
 }

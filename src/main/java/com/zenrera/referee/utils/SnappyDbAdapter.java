@@ -42,8 +42,9 @@ public class SnappyDbAdapter {
      * which overwrites any earlier list.
      */
     public void saveMatchListData(Object object){
+        DB snappydb = null;
         try {
-            DB snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mTx);
             JSONObject jsonObject = JSONObject.parseObject(object.toString());
             String userId = jsonObject.getString("userId");
             String matchListData = jsonObject.getString("matchListData");
@@ -51,6 +52,8 @@ public class SnappyDbAdapter {
             snappydb.close();
         } catch (SnappydbException e) {
             Log.i(TAG, "saveMatchListData: "+e.getLocalizedMessage());
+        } finally {
+            closeIfOpen(snappydb);
         }
     }
 
@@ -59,8 +62,9 @@ public class SnappyDbAdapter {
      */
     public String getMatchListData(Object object){
         String  data = null;
+        DB snappydb = null;
         try {
-            DB snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mTx);
             JSONObject jsonObject = JSONObject.parseObject(object.toString());
             String userId = jsonObject.getString("userId");
             data =  snappydb.get(userId+"_"+Constants.MATCH_LISTDATA);
@@ -69,13 +73,16 @@ public class SnappyDbAdapter {
         } catch (SnappydbException e) {
             Log.i(TAG, "saveMatchListData: "+e.getLocalizedMessage());
             data = null;
+        } finally {
+            closeIfOpen(snappydb);
         }
         return data;
     }
 
     public void saveCardReason(Object object){
+        DB snappydb = null;
         try {
-            DB snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mTx);
             JSONObject jsonObject = JSONObject.parseObject(object.toString());
             String userId = jsonObject.getString("userId");
             String cardReasonData = jsonObject.getString("cardReasonData");
@@ -83,13 +90,16 @@ public class SnappyDbAdapter {
             snappydb.close();
         } catch (SnappydbException e) {
             Log.i(TAG, "saveCardReason: "+e.getLocalizedMessage());
+        } finally {
+            closeIfOpen(snappydb);
         }
     }
 
     public String getCardReason(Object object){
         String  data = null;
+        DB snappydb = null;
         try {
-            DB snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mTx);
             JSONObject jsonObject = JSONObject.parseObject(object.toString());
             String userId = jsonObject.getString("userId");
             data =  snappydb.get(userId+"_"+Constants.LOCAL_CARD_REASON);
@@ -98,6 +108,8 @@ public class SnappyDbAdapter {
         } catch (SnappydbException e) {
             Log.i(TAG, "saveMatchListData: "+e.getLocalizedMessage());
             data = null;
+        } finally {
+            closeIfOpen(snappydb);
         }
         return data;
     }
@@ -108,8 +120,9 @@ public class SnappyDbAdapter {
      * keyed by the matchId from element 0, so the order must match what callers send.
      */
     public void saveMatchData(Object object){
+        DB snappydb = null;
         try {
-            DB snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mTx);
             JSONArray jsonArray = JSONObject.parseArray(object.toString());
 
             JSONObject matchPreviewDTO = (JSONObject) jsonArray.get(0);
@@ -138,6 +151,8 @@ public class SnappyDbAdapter {
             snappydb.close();
         } catch (SnappydbException e) {
             Log.i(TAG, "saveMatchData: "+e.getLocalizedMessage());
+        } finally {
+            closeIfOpen(snappydb);
         }
     }
 
@@ -147,8 +162,9 @@ public class SnappyDbAdapter {
      * back unchanged. scheduleInfo needs its own schedule.id for getScheduleData to find it again.
      */
     public void updateScheduleData(Object object){
+        DB snappydb = null;
         try {
-            DB snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mTx);
             JSONObject jsonObject = JSONObject.parseObject(object.toString());
             String scheduleId = jsonObject.getString("scheduleID");
             String matchId = jsonObject.getString("matchID");
@@ -165,6 +181,8 @@ public class SnappyDbAdapter {
             snappydb.close();
         } catch (SnappydbException e) {
             Log.i(TAG, "updateScheduleData: "+e.getLocalizedMessage());
+        } finally {
+            closeIfOpen(snappydb);
         }
     }
 
@@ -172,8 +190,9 @@ public class SnappyDbAdapter {
      * Replaces the whole referee list for the match; refereeInfo is stored as given.
      */
     public void updateRefereeData(Object object){
+        DB snappydb = null;
         try {
-            DB snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mTx);
             JSONObject jsonObject = JSONObject.parseObject(object.toString());
             String refereInfo = jsonObject.getString("refereeInfo");
             String matchId = jsonObject.getString("matchID");
@@ -181,6 +200,8 @@ public class SnappyDbAdapter {
             snappydb.close();
         } catch (SnappydbException e) {
             Log.i(TAG, "updateRefereeData: "+e.getLocalizedMessage());
+        } finally {
+            closeIfOpen(snappydb);
         }
     }
 
@@ -190,8 +211,9 @@ public class SnappyDbAdapter {
      */
     public String getMatchInfo(Object object){
         String data  = "";
+        DB snappydb = null;
         try {
-            DB snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mTx);
             JSONObject jsonObject = JSONObject.parseObject(object.toString());
             String dataType = jsonObject.getString("dataType");
             String matchId = jsonObject.getString("matchID");
@@ -223,6 +245,8 @@ public class SnappyDbAdapter {
         } catch (SnappydbException e) {
             Log.i(TAG, "saveMatchListData: "+e.getLocalizedMessage());
             data = null;
+        } finally {
+            closeIfOpen(snappydb);
         }
         return data;
     }
@@ -233,8 +257,9 @@ public class SnappyDbAdapter {
      */
     public String getScheduleData(Object object){
         String data = "";
+        DB snappydb = null;
         try {
-            DB snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mTx);
             JSONObject jsonObject = JSONObject.parseObject(object.toString());
             String matchId = jsonObject.getString("matchID");
             String scheduleId = jsonObject.getString("scheduleID");
@@ -252,6 +277,8 @@ public class SnappyDbAdapter {
         } catch (SnappydbException e) {
             Log.i(TAG, "saveMatchListData: "+e.getLocalizedMessage());
             data = null;
+        } finally {
+            closeIfOpen(snappydb);
         }
         return data;
 
@@ -262,8 +289,9 @@ public class SnappyDbAdapter {
      */
     public String getAllScheduleByMatchId(Object object){
         String data = null;
+        DB snappydb = null;
         try {
-            DB snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mTx);
             JSONObject jsonObject = JSONObject.parseObject(object.toString());
             String matchId = jsonObject.getString("matchID");
            data = snappydb.get(matchId+"_"+Constants.MATCH_SCHEDULE);
@@ -271,6 +299,8 @@ public class SnappyDbAdapter {
         } catch (SnappydbException e) {
             Log.i(TAG, "updateRefereeData: "+e.getLocalizedMessage());
             data = null;
+        } finally {
+            closeIfOpen(snappydb);
         }
         return data;
     }
@@ -282,13 +312,14 @@ public class SnappyDbAdapter {
      */
     public String getAllScheduleByUserId(Object param){
         String data = null;
+        DB snappydb = null;
         try {
             // getMatchListData opens and closes the database itself, so the list is read before
             // this method opens it.
             JSONObject object = JSONObject.parseObject(getMatchListData(param));
             if (object == null) return data;
             JSONObject result = new JSONObject();
-            DB snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mTx);
             JSONArray array = JSONObject.parseArray(object.getString("currentMatches"));
             for (int i = 0; i < array.size(); i++) {
                 JSONObject jsonObject = (JSONObject) array.get(i);
@@ -315,6 +346,8 @@ public class SnappyDbAdapter {
         } catch (SnappydbException e) {
             Log.i(TAG, "updateRefereeData: "+e.getLocalizedMessage());
             data = null;
+        } finally {
+            closeIfOpen(snappydb);
         }
         return data;
     }
@@ -324,12 +357,13 @@ public class SnappyDbAdapter {
      * Phase list and signature entries are not touched here.
      */
     public void removeAllObjectsByUserId(Object param){
+        DB snappydb = null;
         try {
             // The list must be read first, because it is the only source of the match ids to
             // delete.
             JSONObject object = JSONObject.parseObject(getMatchListData(param));
             if (object == null) return;
-            DB snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mTx);
             JSONArray array = JSONObject.parseArray(object.getString("currentMatches"));
             for (int i = 0; i < array.size(); i++) {
                 JSONObject jsonObject = (JSONObject) array.get(i);
@@ -358,6 +392,8 @@ public class SnappyDbAdapter {
             snappydb.close();
         } catch (SnappydbException e) {
             Log.i(TAG, "updateRefereeData: "+e.getLocalizedMessage());
+        } finally {
+            closeIfOpen(snappydb);
         }
     }
 
@@ -367,8 +403,9 @@ public class SnappyDbAdapter {
      */
     public String getAllPhaseList(Object param){
         String data = null;
+        DB snappydb = null;
         try {
-            DB snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mTx);
             JSONObject jsonObject = JSONObject.parseObject(param.toString());
             String matchId = jsonObject.getString("matchId");
             data = snappydb.get(matchId+"_"+Constants.PHASE_LIST_INFO);
@@ -377,6 +414,8 @@ public class SnappyDbAdapter {
         } catch (SnappydbException e) {
             Log.i(TAG, "getAllPhaseList: "+e.getLocalizedMessage());
             data = null;
+        } finally {
+            closeIfOpen(snappydb);
         }
         return data;
     }
@@ -387,6 +426,7 @@ public class SnappyDbAdapter {
      * store fails.
      */
     public boolean refereeSignImage (Object param){
+        DB snappydb = null;
         try {
             JSONObject jsonObject = JSONObject.parseObject(param.toString());
             String matchId = jsonObject.getString("matchId");
@@ -397,7 +437,7 @@ public class SnappyDbAdapter {
                     && !StringUtils.isEmpty(scheduleId)
                     && !StringUtils.isEmpty(refereType)
                     && !StringUtils.isEmpty(signdata)){
-                DB snappydb = DBFactory.open(mTx);
+                snappydb = DBFactory.open(mTx);
                 snappydb.put(matchId+"_"+refereType+"_"+scheduleId,signdata);
                 snappydb.close();
             }
@@ -405,6 +445,8 @@ public class SnappyDbAdapter {
         } catch (SnappydbException e) {
             Log.i(TAG, "refereeSignImage: "+e.getLocalizedMessage());
             return false;
+        } finally {
+            closeIfOpen(snappydb);
         }
     }
 
@@ -413,17 +455,20 @@ public class SnappyDbAdapter {
      */
     public String getRefereeSignImageBase64(Object param){
         String data = null;
+        DB snappydb = null;
         try {
             JSONObject jsonObject = JSONObject.parseObject(param.toString());
             String matchId = jsonObject.getString("matchId");
             String scheduleId = jsonObject.getString("scheduleId");
             String refereType = jsonObject.getString("refereType");
-            DB snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mTx);
             data =  snappydb.get(matchId+"_"+refereType+"_"+scheduleId);
             snappydb.close();
         } catch (SnappydbException e) {
             Log.i(TAG, "getRefereeSignImageBase64: "+e.getLocalizedMessage());
             data = null;
+        } finally {
+            closeIfOpen(snappydb);
         }
         return data;
     }
@@ -432,18 +477,32 @@ public class SnappyDbAdapter {
      * Returns true once del returns, and false if the store fails.
      */
     public boolean removeRefereeSign(Object param){
+        DB snappydb = null;
         try {
             JSONObject jsonObject = JSONObject.parseObject(param.toString());
             String matchId = jsonObject.getString("matchId");
             String scheduleId = jsonObject.getString("scheduleId");
             String refereType = jsonObject.getString("refereType");
-            DB snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mTx);
             snappydb.del(matchId+"_"+refereType+"_"+scheduleId);
             snappydb.close();
             return true;
         } catch (SnappydbException e) {
             Log.i(TAG, "removeRefereeSign: "+e.getLocalizedMessage());
             return false;
+        } finally {
+            closeIfOpen(snappydb);
+        }
+    }
+
+    /**
+     * Closes a handle that a failed call left open, so that the next call can open the store.
+     */
+    private static void closeIfOpen(DB snappydb) {
+        try {
+            if (snappydb != null && snappydb.isOpen()) snappydb.close();
+        } catch (SnappydbException e) {
+            Log.i(TAG, "closeIfOpen: "+e.getLocalizedMessage());
         }
     }
 }

@@ -22,7 +22,7 @@ public class StringUtils {
         // An empty string on either side returns false. Parts are read with Integer.parseInt, so a
         // part like "1a" throws NumberFormatException. Examples: "1.10" vs "1.9" is true, since 10
         // > 9 as numbers; "1.2.0" vs "1.2" is false, because a trailing zero counts as equal;
-        // "1.2.1" vs "1.2" is true; "1.2" vs "1.2.5" is false.
+        // "1.2.1" vs "1.2" is true; "1.1" vs "1" is true; "1.2" vs "1.2.5" is false.
         if (TextUtils.equals(version1, "") || TextUtils.equals(version2, "")) {
             return false;
         }
@@ -45,20 +45,17 @@ public class StringUtils {
                     } else if (Integer.parseInt(versionArr1[i]) < Integer.parseInt(versionArr2[i])) {
                         return false;
                     } else if (Integer.parseInt(versionArr1[i]) == Integer.parseInt(versionArr2[i])) {
-                        if (versionArr2.length == 1) {
-                        } else {
-                            if (i == versionArr2.length - 1) {//最后一位相等时，较长版本剩余各位全为零就相等
-                                for (int j = i + 1; j < versionArr1.length; j++) {
-                                    if (Integer.parseInt(versionArr1[j]) != 0) {
-                                        return true;
-                                    } else {
-                                        if (j == versionArr1.length - 1) {
-                                            return false;
-                                        }
+                        if (i == versionArr2.length - 1) {//最后一位相等时，较长版本剩余各位全为零就相等
+                            for (int j = i + 1; j < versionArr1.length; j++) {
+                                if (Integer.parseInt(versionArr1[j]) != 0) {
+                                    return true;
+                                } else {
+                                    if (j == versionArr1.length - 1) {
+                                        return false;
                                     }
                                 }
-                                return true;
                             }
+                            return true;
                         }
                     }
                 }

@@ -15,6 +15,7 @@ public class StringUtilsTest {
         assertFalse(StringUtils.compareVersions("3.6.16", "3.6.16"));
         assertTrue(StringUtils.compareVersions("1.2.1", "1.2"));
         assertFalse(StringUtils.compareVersions("1.2.0", "1.2"));
+        assertTrue(StringUtils.compareVersions("1.1", "1"));
         assertFalse(StringUtils.compareVersions("1.2", "1.2.5"));
         assertTrue(StringUtils.compareVersions("2.0", "1.2.5"));
         assertFalse(StringUtils.compareVersions("", "1.0"));
