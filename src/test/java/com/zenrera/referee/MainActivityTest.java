@@ -186,8 +186,8 @@ public class MainActivityTest {
         assertEquals("data:image/png;base64,AAA", call("getRefereeSignImageBase64", "{" + key + "}"));
         assertEquals("YES", call("removeRefereeSign", "{" + key + "}"));
         assertNull(call("getRefereeSignImageBase64", "{" + key + "}"));
-        // an empty field writes nothing
-        assertEquals("保存成功", call("refereeSignImage", "{" + key + ",\"signdata\":\"\"}"));
+        // an empty field writes nothing and says so
+        assertEquals("参数不完整，请检查", call("refereeSignImage", "{" + key + ",\"signdata\":\"\"}"));
         assertNull(call("getRefereeSignImageBase64", "{" + key + "}"));
     }
 

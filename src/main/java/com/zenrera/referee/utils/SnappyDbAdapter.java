@@ -422,8 +422,7 @@ public class SnappyDbAdapter {
 
     /**
      * Stores signdata under matchId_refereType_scheduleId, for example "12_" + refereType + "_3".
-     * Returns true even when a field is empty and nothing is written; returns false only when the
-     * store fails.
+     * Returns false when a field is empty and nothing is written, or when the store fails.
      */
     public boolean refereeSignImage (Object param){
         DB snappydb = null;
@@ -440,8 +439,9 @@ public class SnappyDbAdapter {
                 snappydb = DBFactory.open(mTx);
                 snappydb.put(matchId+"_"+refereType+"_"+scheduleId,signdata);
                 snappydb.close();
+                return true;
             }
-            return true;
+            return false;
         } catch (SnappydbException e) {
             Log.i(TAG, "refereeSignImage: "+e.getLocalizedMessage());
             return false;
