@@ -20,7 +20,7 @@ import java.util.Arrays;
 public class SnappyDbAdapter {
     private static final String TAG = "SnappyDbAdapter";
     private static SnappyDbAdapter mInstance;
-    private static Context mTx;
+    private static Context mContext;
 
 
     private SnappyDbAdapter () {
@@ -32,7 +32,7 @@ public class SnappyDbAdapter {
     public static SnappyDbAdapter getInstance(Context context) {
         if (mInstance == null){
             mInstance = new SnappyDbAdapter();
-            mTx = context;
+            mContext = context;
         }
         return mInstance;
     }
@@ -44,7 +44,7 @@ public class SnappyDbAdapter {
     public void saveMatchListData(Object object){
         DB snappydb = null;
         try {
-            snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mContext);
             JSONObject jsonObject = JSONObject.parseObject(object.toString());
             String userId = jsonObject.getString("userId");
             String matchListData = jsonObject.getString("matchListData");
@@ -64,7 +64,7 @@ public class SnappyDbAdapter {
         String  data = null;
         DB snappydb = null;
         try {
-            snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mContext);
             JSONObject jsonObject = JSONObject.parseObject(object.toString());
             String userId = jsonObject.getString("userId");
             data =  snappydb.get(userId+"_"+Constants.MATCH_LISTDATA);
@@ -82,7 +82,7 @@ public class SnappyDbAdapter {
     public void saveCardReason(Object object){
         DB snappydb = null;
         try {
-            snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mContext);
             JSONObject jsonObject = JSONObject.parseObject(object.toString());
             String userId = jsonObject.getString("userId");
             String cardReasonData = jsonObject.getString("cardReasonData");
@@ -99,7 +99,7 @@ public class SnappyDbAdapter {
         String  data = null;
         DB snappydb = null;
         try {
-            snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mContext);
             JSONObject jsonObject = JSONObject.parseObject(object.toString());
             String userId = jsonObject.getString("userId");
             data =  snappydb.get(userId+"_"+Constants.LOCAL_CARD_REASON);
@@ -122,7 +122,7 @@ public class SnappyDbAdapter {
     public void saveMatchData(Object object){
         DB snappydb = null;
         try {
-            snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mContext);
             JSONArray jsonArray = JSONObject.parseArray(object.toString());
 
             JSONObject matchPreviewDTO = (JSONObject) jsonArray.get(0);
@@ -134,16 +134,16 @@ public class SnappyDbAdapter {
             JSONObject matchDetailDTO = (JSONObject) jsonArray.get(1);
             snappydb.put(matchId+"_"+Constants.MATCH_DETAIL,matchDetailDTO.toString());
 
-            JSONArray listArray = (JSONArray)jsonArray.get(2);
-            snappydb.put(matchId+"_"+Constants.MATCH_TEAMS,listArray.toString());
+            JSONArray teamsArray = (JSONArray)jsonArray.get(2);
+            snappydb.put(matchId+"_"+Constants.MATCH_TEAMS,teamsArray.toString());
 
-            JSONObject scheduleInfoDTO = (JSONObject) jsonArray.get(3);
+            JSONObject phaseAndScheduleInfo = (JSONObject) jsonArray.get(3);
 
-            JSONObject object1 = scheduleInfoDTO.getJSONObject("matchPhaseListInfoDTO");
-            snappydb.put(matchId+"_"+Constants.PHASE_LIST_INFO,object1.toString());
+            JSONObject matchPhaseListInfoDTO = phaseAndScheduleInfo.getJSONObject("matchPhaseListInfoDTO");
+            snappydb.put(matchId+"_"+Constants.PHASE_LIST_INFO,matchPhaseListInfoDTO.toString());
 
-            JSONArray array1 = scheduleInfoDTO.getJSONArray("scheduleInfoDTO");
-            snappydb.put(matchId+"_"+Constants.MATCH_SCHEDULE,array1.toString());
+            JSONArray scheduleInfoDTO = phaseAndScheduleInfo.getJSONArray("scheduleInfoDTO");
+            snappydb.put(matchId+"_"+Constants.MATCH_SCHEDULE,scheduleInfoDTO.toString());
 
             JSONArray refereeListArray = (JSONArray)jsonArray.get(4);
             snappydb.put(matchId+"_"+Constants.MATCH_REFEREE,refereeListArray.toString());
@@ -164,16 +164,16 @@ public class SnappyDbAdapter {
     public void updateScheduleData(Object object){
         DB snappydb = null;
         try {
-            snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mContext);
             JSONObject jsonObject = JSONObject.parseObject(object.toString());
             String scheduleId = jsonObject.getString("scheduleID");
             String matchId = jsonObject.getString("matchID");
             JSONObject scheduleInfo = jsonObject.getJSONObject("scheduleInfo");
             JSONArray array = JSONObject.parseArray(snappydb.get(matchId+"_"+Constants.MATCH_SCHEDULE));
             for (int i = 0; i < array.size(); i++) {
-                JSONObject jsonObject1 = ((JSONObject) array.get(i));
-                String scheduleID = jsonObject1.getJSONObject("schedule").getString("id");
-                if (scheduleId.equals(scheduleID)) {
+                JSONObject storedSchedule = (JSONObject) array.get(i);
+                String storedScheduleId = storedSchedule.getJSONObject("schedule").getString("id");
+                if (scheduleId.equals(storedScheduleId)) {
                     array.set(i,scheduleInfo);
                 }
             }
@@ -192,11 +192,11 @@ public class SnappyDbAdapter {
     public void updateRefereeData(Object object){
         DB snappydb = null;
         try {
-            snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mContext);
             JSONObject jsonObject = JSONObject.parseObject(object.toString());
-            String refereInfo = jsonObject.getString("refereeInfo");
+            String refereeInfo = jsonObject.getString("refereeInfo");
             String matchId = jsonObject.getString("matchID");
-            snappydb.put(matchId+"_"+Constants.MATCH_REFEREE, refereInfo);
+            snappydb.put(matchId+"_"+Constants.MATCH_REFEREE, refereeInfo);
             snappydb.close();
         } catch (SnappydbException e) {
             Log.i(TAG, "updateRefereeData: "+e.getLocalizedMessage());
@@ -213,7 +213,7 @@ public class SnappyDbAdapter {
         String data  = "";
         DB snappydb = null;
         try {
-            snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mContext);
             JSONObject jsonObject = JSONObject.parseObject(object.toString());
             String dataType = jsonObject.getString("dataType");
             String matchId = jsonObject.getString("matchID");
@@ -259,17 +259,17 @@ public class SnappyDbAdapter {
         String data = "";
         DB snappydb = null;
         try {
-            snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mContext);
             JSONObject jsonObject = JSONObject.parseObject(object.toString());
             String matchId = jsonObject.getString("matchID");
             String scheduleId = jsonObject.getString("scheduleID");
             JSONArray array = JSONObject.parseArray(snappydb.get(matchId+"_"+Constants.MATCH_SCHEDULE));
             for(int i = 0;i<array.size();i++){
-                JSONObject jsonObject1 = (JSONObject) array.get(i);
-                String schedule_Id = jsonObject1.getJSONObject("schedule").getString("id");
-                if (scheduleId.equals(schedule_Id)){
-                    data = jsonObject1.toString();
-                    Log.i(TAG, "getScheduleData: "+schedule_Id);
+                JSONObject storedSchedule = (JSONObject) array.get(i);
+                String storedScheduleId = storedSchedule.getJSONObject("schedule").getString("id");
+                if (scheduleId.equals(storedScheduleId)){
+                    data = storedSchedule.toString();
+                    Log.i(TAG, "getScheduleData: "+storedScheduleId);
                     break;
                 }
             }
@@ -291,7 +291,7 @@ public class SnappyDbAdapter {
         String data = null;
         DB snappydb = null;
         try {
-            snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mContext);
             JSONObject jsonObject = JSONObject.parseObject(object.toString());
             String matchId = jsonObject.getString("matchID");
            data = snappydb.get(matchId+"_"+Constants.MATCH_SCHEDULE);
@@ -316,13 +316,13 @@ public class SnappyDbAdapter {
         try {
             // getMatchListData opens and closes the database itself, so the list is read before
             // this method opens it.
-            JSONObject object = JSONObject.parseObject(getMatchListData(param));
-            if (object == null) return data;
+            JSONObject matchList = JSONObject.parseObject(getMatchListData(param));
+            if (matchList == null) return data;
             JSONObject result = new JSONObject();
-            snappydb = DBFactory.open(mTx);
-            JSONArray array = JSONObject.parseArray(object.getString("currentMatches"));
-            for (int i = 0; i < array.size(); i++) {
-                JSONObject jsonObject = (JSONObject) array.get(i);
+            snappydb = DBFactory.open(mContext);
+            JSONArray currentMatches = JSONObject.parseArray(matchList.getString("currentMatches"));
+            for (int i = 0; i < currentMatches.size(); i++) {
+                JSONObject jsonObject = (JSONObject) currentMatches.get(i);
                 String matchId = jsonObject.getString("matchId");
                 String downloadStatus = jsonObject.getString("downloadStatus");
                 if (!StringUtils.isEmpty(matchId) && !StringUtils.isEmpty(downloadStatus)) {
@@ -331,9 +331,9 @@ public class SnappyDbAdapter {
                     result.put(matchId,schedule);
                 }
             }
-            JSONArray array2 = JSONObject.parseArray(object.getString("endedMatches"));
-            for (int i = 0; i < array2.size(); i++) {
-                JSONObject jsonObject = (JSONObject) array2.get(i);
+            JSONArray endedMatches = JSONObject.parseArray(matchList.getString("endedMatches"));
+            for (int i = 0; i < endedMatches.size(); i++) {
+                JSONObject jsonObject = (JSONObject) endedMatches.get(i);
                 String matchId = jsonObject.getString("matchId");
                 String downloadStatus = jsonObject.getString("downloadStatus");
                 if (!StringUtils.isEmpty(matchId) && !StringUtils.isEmpty(downloadStatus)) {
@@ -361,12 +361,12 @@ public class SnappyDbAdapter {
         try {
             // The list must be read first, because it is the only source of the match ids to
             // delete.
-            JSONObject object = JSONObject.parseObject(getMatchListData(param));
-            if (object == null) return;
-            snappydb = DBFactory.open(mTx);
-            JSONArray array = JSONObject.parseArray(object.getString("currentMatches"));
-            for (int i = 0; i < array.size(); i++) {
-                JSONObject jsonObject = (JSONObject) array.get(i);
+            JSONObject matchList = JSONObject.parseObject(getMatchListData(param));
+            if (matchList == null) return;
+            snappydb = DBFactory.open(mContext);
+            JSONArray currentMatches = JSONObject.parseArray(matchList.getString("currentMatches"));
+            for (int i = 0; i < currentMatches.size(); i++) {
+                JSONObject jsonObject = (JSONObject) currentMatches.get(i);
                 String matchId = jsonObject.getString("matchId");
                 snappydb.del(matchId+"_"+Constants.MATCH_PREVIEW);
                 snappydb.del(matchId+"_"+Constants.MATCH_TEAMS);
@@ -374,9 +374,9 @@ public class SnappyDbAdapter {
                 snappydb.del(matchId+"_"+Constants.MATCH_DETAIL);
                 snappydb.del(matchId+"_"+Constants.MATCH_REFEREE);
             }
-            JSONArray array2 = JSONObject.parseArray(object.getString("endedMatches"));
-            for (int i = 0; i < array2.size(); i++) {
-                JSONObject jsonObject = (JSONObject) array2.get(i);
+            JSONArray endedMatches = JSONObject.parseArray(matchList.getString("endedMatches"));
+            for (int i = 0; i < endedMatches.size(); i++) {
+                JSONObject jsonObject = (JSONObject) endedMatches.get(i);
                 String matchId = jsonObject.getString("matchId");
                 snappydb.del(matchId+"_"+Constants.MATCH_PREVIEW);
                 snappydb.del(matchId+"_"+Constants.MATCH_TEAMS);
@@ -405,7 +405,7 @@ public class SnappyDbAdapter {
         String data = null;
         DB snappydb = null;
         try {
-            snappydb = DBFactory.open(mTx);
+            snappydb = DBFactory.open(mContext);
             JSONObject jsonObject = JSONObject.parseObject(param.toString());
             String matchId = jsonObject.getString("matchId");
             data = snappydb.get(matchId+"_"+Constants.PHASE_LIST_INFO);
@@ -421,7 +421,7 @@ public class SnappyDbAdapter {
     }
 
     /**
-     * Stores signdata under matchId_refereType_scheduleId, for example "12_" + refereType + "_3".
+     * Stores signdata under matchId_refereeType_scheduleId, for example "12_" + refereeType + "_3".
      * Returns false when a field is empty and nothing is written, or when the store fails.
      */
     public boolean refereeSignImage (Object param){
@@ -430,14 +430,14 @@ public class SnappyDbAdapter {
             JSONObject jsonObject = JSONObject.parseObject(param.toString());
             String matchId = jsonObject.getString("matchId");
             String scheduleId = jsonObject.getString("scheduleId");
-            String refereType = jsonObject.getString("refereType");
+            String refereeType = jsonObject.getString("refereType");
             String signdata = jsonObject.getString("signdata");
             if (!StringUtils.isEmpty(matchId)
                     && !StringUtils.isEmpty(scheduleId)
-                    && !StringUtils.isEmpty(refereType)
+                    && !StringUtils.isEmpty(refereeType)
                     && !StringUtils.isEmpty(signdata)){
-                snappydb = DBFactory.open(mTx);
-                snappydb.put(matchId+"_"+refereType+"_"+scheduleId,signdata);
+                snappydb = DBFactory.open(mContext);
+                snappydb.put(matchId+"_"+refereeType+"_"+scheduleId,signdata);
                 snappydb.close();
                 return true;
             }
@@ -460,9 +460,9 @@ public class SnappyDbAdapter {
             JSONObject jsonObject = JSONObject.parseObject(param.toString());
             String matchId = jsonObject.getString("matchId");
             String scheduleId = jsonObject.getString("scheduleId");
-            String refereType = jsonObject.getString("refereType");
-            snappydb = DBFactory.open(mTx);
-            data =  snappydb.get(matchId+"_"+refereType+"_"+scheduleId);
+            String refereeType = jsonObject.getString("refereType");
+            snappydb = DBFactory.open(mContext);
+            data =  snappydb.get(matchId+"_"+refereeType+"_"+scheduleId);
             snappydb.close();
         } catch (SnappydbException e) {
             Log.i(TAG, "getRefereeSignImageBase64: "+e.getLocalizedMessage());
@@ -482,9 +482,9 @@ public class SnappyDbAdapter {
             JSONObject jsonObject = JSONObject.parseObject(param.toString());
             String matchId = jsonObject.getString("matchId");
             String scheduleId = jsonObject.getString("scheduleId");
-            String refereType = jsonObject.getString("refereType");
-            snappydb = DBFactory.open(mTx);
-            snappydb.del(matchId+"_"+refereType+"_"+scheduleId);
+            String refereeType = jsonObject.getString("refereType");
+            snappydb = DBFactory.open(mContext);
+            snappydb.del(matchId+"_"+refereeType+"_"+scheduleId);
             snappydb.close();
             return true;
         } catch (SnappydbException e) {
