@@ -171,15 +171,15 @@ public class JsToJava {
         };
         List<String> permissionsNeedToRequest = new ArrayList<>();
         for (String permission:neededPermissions){
-            int isPermission = ContextCompat.checkSelfPermission((Activity)context, permission);
-            if (isPermission != PackageManager.PERMISSION_GRANTED
+            int permissionState = ContextCompat.checkSelfPermission(context, permission);
+            if (permissionState != PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permission)){
                 permissionsNeedToRequest.add(permission);
             }
         }
         if (permissionsNeedToRequest.size()>0){
-            String[] dd = permissionsNeedToRequest.toArray(new String[permissionsNeedToRequest.size()]);
-            ActivityCompat.requestPermissions((Activity)context, dd, 0);
+            String[] permissions = permissionsNeedToRequest.toArray(new String[permissionsNeedToRequest.size()]);
+            ActivityCompat.requestPermissions((Activity)context, permissions, 0);
         }
     }
 

@@ -47,14 +47,14 @@ public class MainActivity extends AppCompatActivity{
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateV(updateUrl, message, versionNo);
+                        showUpdateDialog(updateUrl, message, versionNo);
                     }
                 });
             }
         });
 
     }
-    private void updateV(String url, String message, String versionNo){
+    private void showUpdateDialog(String url, String message, String versionNo){
         new UpdateDialog.Builder(this)
                 .setVersionName(versionNo) // 版本名
                 .setForceUpdate(false) // 是否强制更新
