@@ -9,7 +9,7 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 public @interface Permissions {
     /**
-     * Same as String[] value(); with a single entry the braces may be left out.
+     * With a single entry the braces may be left out.
      */
-    String value()[];
+    String[] value();
 }

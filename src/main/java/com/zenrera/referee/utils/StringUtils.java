@@ -66,13 +66,10 @@ public class StringUtils {
                     } else if (Integer.parseInt(versionArr1[i]) < Integer.parseInt(versionArr2[i])) {
                         return false;
                     } else if (Integer.parseInt(versionArr1[i]) == Integer.parseInt(versionArr2[i])) {
-                        if (versionArr1.length == 1) {
-                        } else {
-                            // Equal up to the end of version1 means version1 is not greater,
-                            // whatever version2 adds.
-                            if (i == versionArr1.length - 1) {//最后一位相等时，version1不大于version2
-                                return false;
-                            }
+                        // Equal up to the end of version1 means version1 is not greater,
+                        // whatever version2 adds.
+                        if (i == versionArr1.length - 1) {//最后一位相等时，version1不大于version2
+                            return false;
                         }
                     }
                 }
